@@ -28,6 +28,8 @@ public class MVTCheck
     int actual_num_files = 0;  // number of files actually found
     File dir = new File(input_dir);
     String[] fileNames = dir.list();// get names of files in dir
+    if(fileNames == null)// missing or unreadable directory
+      fileNames = new String[0];// counts as no files found
     for(String file: fileNames)// for each file
     {
       // This is a substring test on the whole name, so "LI_" matches anywhere in a name, and

@@ -58,6 +58,14 @@ public class MVTCheckTest {
 		output = run();
 		assertTrue(output, output.contains("ERROR: Check for 5724-A1 failed for file "));
 		assertTrue(output, output.contains("Media Verification Test - FAIL"));
+
+		new File(install, "lafiles/LI_en").delete();
+		new File(install, "lafiles/LI_de").delete();
+		new File(install, "lafiles/notices").delete();
+		new File(install, "lafiles").delete();
+		output = run();
+		assertTrue(output, output.contains("ERROR: The number of expected files (2) does not equal the number of actual files (0)"));
+		assertTrue(output, output.contains("Media Verification Test - FAIL"));
 	}
 
 	@Test
