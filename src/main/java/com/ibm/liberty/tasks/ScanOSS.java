@@ -89,8 +89,7 @@ public class ScanOSS extends Task {
             if(ds != null) {
                 for(String jarName : ds.getIncludedFiles()) {
                     File file = new File(ds.getBasedir(), jarName);
-                    try {
-                        JarFile jarFile = new JarFile(file);
+                    try (JarFile jarFile = new JarFile(file)) {
                         // Each jar gets its own suite, even one with no test cases.
                         suites.add(scanForOSS(jarName, jarFile));
                     }catch(BuildException be) {
@@ -134,6 +133,9 @@ public class ScanOSS extends Task {
         			// classes map to their real package.
         			entryName = entryName.split("WEB-INF/classes/")[1];
         		}
+        		// a class at the root, such as module-info, is in no package
+        		if (entryName.indexOf('/') < 0)
+        			continue;
             	//substring to the last slash
                 entryName = entryName.substring(0, entryName.lastIndexOf("/"));
             	//replacing / with .

@@ -33,7 +33,8 @@ public class ScanOSSTest {
         File jars = tmp.newFolder("jars");
         JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(jars, "lib.jar")));
         for (String entry : new String[] { "org/foo/A.class", "org/foo/B.class", "com/ibm/x/C.class",
-                "org/allowed/D.class", "WEB-INF/classes/org/web/E.class", "org/foo/readme.txt" }) {
+                "org/allowed/D.class", "WEB-INF/classes/org/web/E.class", "org/foo/readme.txt",
+                "module-info.class", "WEB-INF/classes/F.class" }) {
             jar.putNextEntry(new ZipEntry(entry));
             jar.closeEntry();
         }
