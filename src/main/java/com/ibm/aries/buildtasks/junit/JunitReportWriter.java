@@ -30,7 +30,7 @@ public class JunitReportWriter {
         suites.count();
         // Don't do anything if there are no tests to run
         if (suites.getTests() > 0) {
-            try {
+            try (FileWriter out = new FileWriter(junitFile)) {
                 JAXBContext ctx = JAXBContext.newInstance(TestSuites.class);
                 Marshaller marshaller = ctx.createMarshaller();
                 // We have to protect the XML data with a CDATA block, but JAXB
@@ -41,7 +41,7 @@ public class JunitReportWriter {
                 // Create an XMLEventWriter that will be given to the JAXb
                 // marshaller
                 final XMLEventWriter factory = XMLOutputFactory.newInstance()
-                        .createXMLEventWriter(new FileWriter(junitFile));
+                        .createXMLEventWriter(out);
                 // Now when text is added it will be added within a CDATA node
                 marshaller.marshal(suites, new XMLEventWriter() {
                     @Override
