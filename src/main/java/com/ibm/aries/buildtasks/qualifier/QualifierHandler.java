@@ -55,8 +55,8 @@ public class QualifierHandler {
 	private static final Hashtable<String,List<Version>> pluginsVersions = new Hashtable<String, List<Version>>();
 	private static final Hashtable<String,List<Version>> featuresVersions = new Hashtable<String, List<Version>>();
 	
-	private static final Hashtable<String,String> pluginsHash = new Hashtable<String, String>();
-	private static final Hashtable<String,String> featuresHash = new Hashtable<String, String>();
+	private final Hashtable<String,String> pluginsHash = new Hashtable<String, String>();
+	private final Hashtable<String,String> featuresHash = new Hashtable<String, String>();
 	
 	public static final String VERSION_SCAN_ID = "wdt.version.scan";
 	
@@ -91,12 +91,14 @@ public class QualifierHandler {
                             is = metaInfZip.getInputStream(entry);
                             Manifest manifest = new Manifest(is);
                             addPlugin(manifest,entry.getName());
+                            is.close();
                         }
                     }else if(entry.getName().startsWith("features")){
                         String featureEntryName = entry.getName();
                         if(featureEntryName.endsWith("feature.xml")){
                             is = metaInfZip.getInputStream(entry);
                             addFeature(is, featureEntryName);
+                            is.close();
                         }                        
                     }
                 }
@@ -139,7 +141,7 @@ public class QualifierHandler {
 	        String version = doc.getAttribute(VERSION);
 	        String key = getHashKey(featurId, version);
 	        // The first entry seen for a key wins, and later duplicates are ignored. The tables
-	        // are static, so all handlers feed and read the same entries.
+	        // belong to this handler, so they name entries of its own archive.
 	        if(!featuresHash.containsKey(key)){
 	            featuresHash.put(key, featureEntryName);
 	        }

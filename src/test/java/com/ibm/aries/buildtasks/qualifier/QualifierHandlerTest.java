@@ -1,6 +1,7 @@
 package com.ibm.aries.buildtasks.qualifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -79,6 +80,15 @@ public class QualifierHandlerTest {
 		assertEquals("2.0.0.vB", handler.getCurrentVersion("B", zip("p.two.jar", MF, P_TWO + "Import-Package: org.x\n")).toString());
 		String report = HtmlTableReport.getHtmlTableReport(QualifierHandler.VERSION_SCAN_ID).toString();
 		assertTrue(report, report.contains("<tr><td>p.two</td><td>2.0.0</td><td>The Manifest has a new header: Import-Package</td><td>2.0.0.v2013</td></tr>"));
+	}
+
+	@Test
+	public void eachHandlerLooksUpItsOwnArchive() throws Exception {
+		File manifest = file("p.one/" + MF, bundle("p.one", "1.0.0.qualifier"));
+		assertNull(QualifierHandler.getQualifierHandler(zip("other/Meta-inf.zip", "plugins/p.two/" + MF, P_TWO).getPath())
+				.getBaseQualifier(manifest));
+		assertNull(QualifierHandler.getQualifierHandler(new File(tmp.getRoot(), "none.zip").getPath()).getBaseQualifier(manifest));
+		assertEquals("v2013", handler.getBaseQualifier(manifest));
 	}
 
 	@Test
