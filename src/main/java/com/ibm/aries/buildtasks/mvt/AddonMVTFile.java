@@ -20,7 +20,9 @@ class AddonMVTFile {
 	public AddonMVTFile(File file) throws FileNotFoundException, IOException {
 		Properties props = new Properties();
 		// Properties.load on a stream decodes it as ISO 8859-1.
-		props.load(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			props.load(in);
+		}
 		
 		// A missing key leaves its field null.
 		programName = props.getProperty("programName");

@@ -56,6 +56,7 @@ public class MVTFile {
 		while ((line = br.readLine()) != null) {
 			inputStrings.add(line);
 		}
+		br.close();
 		
 		int index = 1;
 		// Index starts at 1 because line 0 is skipped; MVTCheck reads that line as grepmultiple. A
