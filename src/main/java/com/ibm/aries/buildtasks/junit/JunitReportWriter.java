@@ -40,7 +40,7 @@ public class JunitReportWriter {
 
                 // Create an XMLEventWriter that will be given to the JAXb
                 // marshaller
-                final XMLEventWriter factory = XMLOutputFactory.newInstance()
+                final XMLEventWriter eventWriter = XMLOutputFactory.newInstance()
                         .createXMLEventWriter(out);
                 // Now when text is added it will be added within a CDATA node
                 marshaller.marshal(suites, new XMLEventWriter() {
@@ -61,49 +61,49 @@ public class JunitReportWriter {
 
                         // Every event reaches the file writer through this call, so this is the
                         // only place output is produced.
-                        factory.add(result);
+                        eventWriter.add(result);
                     }
 
                     // This and the remaining methods forward unchanged to the file writer, so
                     // namespace handling, flush and close behave as that writer does.
                     @Override
                     public void setPrefix(String prefix, String uri) throws XMLStreamException {
-                        factory.setPrefix(prefix, uri);
+                        eventWriter.setPrefix(prefix, uri);
                     }
 
                     @Override
                     public void setNamespaceContext(NamespaceContext context) throws XMLStreamException {
-                        factory.setNamespaceContext(context);
+                        eventWriter.setNamespaceContext(context);
                     }
 
                     @Override
                     public void setDefaultNamespace(String uri) throws XMLStreamException {
-                        factory.setDefaultNamespace(uri);
+                        eventWriter.setDefaultNamespace(uri);
                     }
 
                     @Override
                     public String getPrefix(String uri) throws XMLStreamException {
-                        return factory.getPrefix(uri);
+                        return eventWriter.getPrefix(uri);
                     }
 
                     @Override
                     public NamespaceContext getNamespaceContext() {
-                        return factory.getNamespaceContext();
+                        return eventWriter.getNamespaceContext();
                     }
 
                     @Override
                     public void flush() throws XMLStreamException {
-                        factory.flush();
+                        eventWriter.flush();
                     }
 
                     @Override
                     public void close() throws XMLStreamException {
-                        factory.close();
+                        eventWriter.close();
                     }
 
                     @Override
                     public void add(XMLEventReader reader) throws XMLStreamException {
-                        factory.add(reader);
+                        eventWriter.add(reader);
                     }
                 });
             } catch (JAXBException e) {

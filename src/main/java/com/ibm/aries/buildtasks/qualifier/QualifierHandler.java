@@ -218,9 +218,9 @@ public class QualifierHandler {
 		if(handlers.containsKey(metaInfLocation)){
 			return handlers.get(metaInfLocation);
 		}
-		QualifierHandler newManager = new QualifierHandler(metaInfLocation);
-		handlers.put(metaInfLocation, newManager);
-		return newManager;
+		QualifierHandler newHandler = new QualifierHandler(metaInfLocation);
+		handlers.put(metaInfLocation, newHandler);
+		return newHandler;
 	}
 	
 	private String getFeatureBaseQualifier(String hashKey){
@@ -414,9 +414,9 @@ public class QualifierHandler {
 		Attributes baseAttributes = baseManifestCopy.getMainAttributes();
 
 		//Check bundle version
-		Attributes.Name requireBundleAttr = new Attributes.Name(Constants.BUNDLE_VERSION);
-		Version versionNew = Version.parseVersion((String)newAttributes.get(requireBundleAttr));
-		Version versionBase = Version.parseVersion((String)baseAttributes.get(requireBundleAttr));
+		Attributes.Name bundleVersionAttr = new Attributes.Name(Constants.BUNDLE_VERSION);
+		Version versionNew = Version.parseVersion((String)newAttributes.get(bundleVersionAttr));
+		Version versionBase = Version.parseVersion((String)baseAttributes.get(bundleVersionAttr));
 
 		//A new version greater than the base one is never lower
         if(greaterThanBase(versionBase, versionNew)){
