@@ -193,8 +193,7 @@ public class QualifierHandler {
 
 
     private String getBundleVersion(Manifest manifest) {
-        String bundleVersion = (String) manifest.getMainAttributes().get(new Attributes.Name(Constants.BUNDLE_VERSION));
-        return bundleVersion;
+        return (String) manifest.getMainAttributes().get(new Attributes.Name(Constants.BUNDLE_VERSION));
     }
 
 
@@ -395,7 +394,7 @@ public class QualifierHandler {
 
 		List<Attributes.Name> ignoreList = new ArrayList<Attributes.Name>();
 
-		// Work on copies. The base key set below is a live view, and removing keys at 412 would
+		// Work on copies. The base key set below is a live view, and removing keys from it would
 		// otherwise change the caller's base manifest.
 		Manifest baseManifestCopy = new Manifest(baseManifest);
 		Manifest newManifestCopy = new Manifest(newManifest);
@@ -428,9 +427,7 @@ public class QualifierHandler {
                                          versionNew.getMicro() == versionBase.getMicro();
         
         System.out.println("---equalThanBase: " + equalThanBase );
-        if(versionNew.getMajor() == versionBase.getMajor() &&
-                  versionNew.getMinor() == versionBase.getMinor() &&
-                  versionNew.getMicro() == versionBase.getMicro()){
+        if(equalThanBase){
             System.out.println("--- All eq");
         }else{
             System.out.println("--- One dif");
